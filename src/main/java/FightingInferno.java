@@ -3,8 +3,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class FightingInferno extends MIDlet 
 	{
-	public String versionName = getAppProperty("Atatio-Licencee-Name");
-	public String versionNumber = getAppProperty("MIDlet-Version");
+	public String licenseeName = getAppProperty("Atatio-Licencee-Name");
+	public String version = getAppProperty("MIDlet-Version");
 	
 	FightingArena game = new FightingArena (this);
 	
