@@ -641,7 +641,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					}
 					// enemyPatience grows while the enemy hangs back or stays close. Past 15 it
 					// charges with action 9 when enemyX < 64, otherwise action 20, whose deltas
-					// mostly move left.
+					// move left.
 					if (enemyPatience > 15) {
 
 						if (enemyX < 64) {
@@ -1695,7 +1695,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			g.drawString(winnerName, 35, 30, Graphics.TOP | Graphics.LEFT);
 
 			if (playerWon) {
-				g.drawString("Bonus: " + (playerWins * 100), 8, 110,
+				g.drawString("Bonus: " + (playerWins * 200), 8, 110,
 						Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -2648,7 +2648,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		moveDeltaY[11][2] = -12;
 		moveDeltaY[11][3] = -7;
 		moveDeltaY[11][4] = 0;
-		moveDeltaY[11][0] = 0;
+		moveDeltaY[11][5] = 0;
 		moveDeltaY[11][6] = 0;
 		moveFrames[11][0] = 1;
 		moveFrames[11][1] = 1;
@@ -2791,7 +2791,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		moveDeltaX[20][2] = -10;
 		moveDeltaX[20][3] = -9;
 		moveDeltaX[20][4] = -7;
-		moveDeltaX[20][5] = 6;
+		moveDeltaX[20][5] = -6;
 		moveDeltaX[20][6] = -5;
 		moveDeltaX[20][7] = -4;
 		moveDeltaY[20][0] = -8;
@@ -2900,7 +2900,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		moveDeltaY[25][2] = -22;
 		moveDeltaY[25][3] = -18;
 		moveDeltaY[25][4] = -12;
-		moveDeltaY[25][0] = -8;
+		moveDeltaY[25][5] = -8;
 		moveDeltaY[25][6] = -6;
 		moveFrames[25][0] = 1;
 		moveFrames[25][1] = 1;
