@@ -19,8 +19,7 @@ public class ChallengeTest {
 	FightingArena game;
 
 	/**
-	 * Plays the paused fight's current round to its end: won by a knock-out of the enemy, or
-	 * lost by one of the player.
+	 * Plays the paused fight's round to a knock-out of the enemy, or of the player.
 	 */
 	void round(boolean won) {
 		if (won) {
@@ -28,15 +27,7 @@ public class ChallengeTest {
 		} else {
 			game.playerHealth = 0;
 		}
-		Phone.resume();
-		Phone.waitFor("knock-out", () -> game.roundEndTimer > 1);
-		game.roundEndTimer = 40;
-		Phone.waitFor("round end", () -> game.roundEndTimer == 0);
-		if (game.state == "Ready") {
-			game.readyTimer = 26;
-			Phone.waitFor("next round", () -> game.state == "Playing");
-			Phone.pause();
-		}
+		Phone.endRound();
 	}
 
 	/**

@@ -72,6 +72,7 @@ public class FightTest {
 				{ Phone.SELECT, 25, 1 } };
 		for (int[] move : moves) {
 			game.playerX = 20;
+			game.idleTimer = 0;
 			game.keyPressed(move[0]);
 			Phone.waitFor("move " + move[1] + " on key " + move[0],
 					() -> game.playerAction == move[1]);
@@ -111,30 +112,22 @@ public class FightTest {
 		Phone.resume();
 		Phone.waitFor("time up", () -> game.roundTimer == 0);
 		assertTrue(Phone.screen().texts.contains("Time Up"));
-		game.roundEndTimer = 40;
-		Phone.waitFor("next round", () -> game.state == "Ready");
+		Phone.pause();
+		Phone.endRound();
 		assertEquals(1, game.playerWins);
 		assertEquals(0, game.enemyWins);
 		assertEquals(2, game.roundNumber);
 
-		game.readyTimer = 26;
-		Phone.waitFor("round 2", () -> game.state == "Playing");
-		Phone.pause();
 		game.roundTimer = 1;
 		game.timerTick = 10;
-		Phone.resume();
-		Phone.waitFor("time up", () -> game.roundEndTimer > 0);
-		game.roundEndTimer = 40;
-		Phone.waitFor("round 3", () -> game.roundNumber == 3);
+		Phone.endRound();
 		assertEquals(1, game.playerWins);
 		assertEquals(0, game.enemyWins);
+		assertEquals(3, game.roundNumber);
 
-		game.readyTimer = 26;
-		Phone.waitFor("round 3", () -> game.state == "Playing");
 		game.playerHealth = 0;
-		Phone.waitFor("knock-out", () -> !game.playerAlive);
-		game.roundEndTimer = 40;
-		Phone.waitFor("match end", () -> game.state == "WinningScreen");
+		Phone.endRound();
+		assertSame("WinningScreen", game.state);
 		assertEquals(1, game.enemyWins);
 		assertFalse(game.playerWon);
 	}
@@ -197,7 +190,8 @@ public class FightTest {
 	}
 
 	/**
-	 * Where the player is on each step of the move a key starts: x, y.
+	 * Where the player is, x and y, on each step of the move a key starts from x 10; paused
+	 * again after.
 	 */
 	List<String> playerPath(char key, int steps) {
 		Phone.Die die = Phone.calm();
@@ -206,7 +200,9 @@ public class FightTest {
 		Phone.ticks(1);
 		int from = die.steps.size();
 		Phone.hold(key);
-		Phone.ticks(steps);
+		Phone.waitFor("landing", () -> die.steps.size() > from + steps
+				&& game.playerY == 66 && game.playerAction == 0);
+		Phone.pause();
 		List<String> path = new ArrayList<>();
 		for (int[] step : die.steps.subList(from, die.steps.size())) {
 			if (step[1] != 66 || !path.isEmpty()) {
@@ -217,13 +213,9 @@ public class FightTest {
 	}
 
 	@Test
-	public void jumpRisesFromItsFirstStep() {
+	public void jumpsRiseFromTheirFirstStep() {
 		assertEquals(Arrays.asList("13,35", "19,12", "31,-4", "47,-14",
 				"65,-16", "77,-12", "78,-4"), playerPath('5', 7));
-	}
-
-	@Test
-	public void jumpKickRisesFromItsFirstStep() {
 		assertEquals(Arrays.asList("12,53", "14,42", "14,36", "14,37",
 				"12,47", "12,59", "10,66"), playerPath('2', 7));
 	}

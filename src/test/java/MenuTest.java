@@ -24,6 +24,16 @@ public class MenuTest {
 				.openRecordStore(store, false).getRecord(1)));
 	}
 
+	/**
+	 * Opens the menu item with the given index, from a fresh start.
+	 */
+	static FightingArena open(int item) {
+		FightingArena game = Phone.menu();
+		game.menuIndex = item;
+		Phone.press(Phone.SELECT);
+		return game;
+	}
+
 	@Test
 	public void upAndDownMoveTheHighlightWithinTheItems() {
 		FightingArena game = Phone.menu();
@@ -67,18 +77,14 @@ public class MenuTest {
 
 	@Test
 	public void highscoreItemShowsTheHighScore() {
-		FightingArena game = Phone.menu();
+		FightingArena game = open(3);
 		game.highscore = 1234;
-		game.menuIndex = 3;
-		Phone.press(Phone.SELECT);
 		assertTrue(Phone.screen().texts.contains("Highscore 1234"));
 	}
 
 	@Test
 	public void aboutShowsTheVersionAndTheLicence() {
-		FightingArena game = Phone.menu();
-		game.menuIndex = 4;
-		Phone.press(Phone.SELECT);
+		FightingArena game = open(4);
 		assertSame("textScroll", game.state);
 		String text = String.join(" ", game.textLines);
 		assertTrue(text, text.contains("Fighting Inferno (1.0.0)"));
@@ -87,9 +93,7 @@ public class MenuTest {
 
 	@Test
 	public void instructionsScrollWithinTheirLines() {
-		FightingArena game = Phone.menu();
-		game.menuIndex = 5;
-		Phone.press(Phone.SELECT);
+		FightingArena game = open(5);
 		assertSame("textScroll", game.state);
 		assertEquals(game.textLines[0], Phone.screen().texts.get(1));
 		Phone.press(Phone.UP);
@@ -108,10 +112,8 @@ public class MenuTest {
 
 	@Test
 	public void quitEndsTheMidlet() {
-		FightingArena game = Phone.menu();
+		open(6);
 		FightingInferno midlet = Phone.midlet;
-		game.menuIndex = 6;
-		Phone.press(Phone.SELECT);
 		assertNull(midlet.game);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}

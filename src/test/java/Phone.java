@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Test helper: runs the game in MicroEmulator with no window and its record stores in memory,
@@ -130,6 +130,23 @@ class Phone {
 		pause();
 	}
 
+	/**
+	 * Plays the paused fight on to the end of its round, then to the next round, paused on its
+	 * first tick, or to the winning screen.
+	 */
+	static void endRound() {
+		resume();
+		waitFor("round end", () -> game.roundEndTimer > 1);
+		game.roundEndTimer = 40;
+		waitFor("result", () -> game.state == "Ready"
+				|| game.state == "WinningScreen");
+		if (game.state == "Ready") {
+			game.readyTimer = 26;
+			waitFor("next round", () -> game.state == "Playing");
+			pause();
+		}
+	}
+
 	static void pause() {
 		press(LEFT_SOFT);
 		waitFor("pause", () -> game.state == "Quit");
@@ -140,11 +157,12 @@ class Phone {
 	}
 
 	/**
-	 * A die that always rolls the same: 1200000000 at level 1 keeps the enemy from starting
-	 * moves of its own while the player does not stand still or repeat a move too long.
+	 * A die that always rolls the same. At level 1, 1200000000 keeps the enemy from starting
+	 * moves of its own, but for its charge after waiting close by and its jump at a player who
+	 * stands still too long. It notes where the fighters are at the end of each step.
 	 */
 	static class Die extends Random {
-		int roll;
+		final int roll;
 		/** [playerX, playerY, playerFrame, enemyX, enemyY, enemyFrame] at the end of each step */
 		final List<int[]> steps = new java.util.Vector<>();
 		private int step = -1;
@@ -167,7 +185,7 @@ class Phone {
 	}
 
 	/**
-	 * Pauses the fight and hands it a die that rolls the same each time.
+	 * Hands the game the die that keeps the enemy calm.
 	 */
 	static Die calm() {
 		Die die = new Die(1200000000);
