@@ -2,12 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -85,9 +81,8 @@ public class ChallengeTest {
 		Phone.waitFor("end", () -> game.state == "gameover");
 		assertEquals(Arrays.asList("Challenge complete!", "Score: " + game.score,
 				"Character Unlocked:", "Prince T"), Phone.screen().texts);
-		assertEquals(2, new DataInputStream(new ByteArrayInputStream(
-				RecordStore.openRecordStore("unlock", false).getRecord(1)))
-				.readInt());
+		assertEquals(2, Phone.record("unlock").readInt());
+		assertEquals(game.highscore, Phone.record("highscore").readInt());
 		Phone.waitFor("menu", () -> game.state == "Options");
 	}
 

@@ -3,14 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,13 +166,11 @@ public class FightTest {
 		game.highscore = 77;
 		Phone.press(Phone.RIGHT_SOFT);
 		assertSame("Options", game.state);
-		assertEquals(77, new DataInputStream(new ByteArrayInputStream(
-				RecordStore.openRecordStore("highscore", false).getRecord(1)))
-				.readInt());
+		assertEquals(77, Phone.record("highscore").readInt());
 	}
 
 	@Test
-	public void theHostOrShowingTheCanvasAgainPausesAFight() throws Exception {
+	public void theHostOrShowingTheCanvasAgainPausesAFight() {
 		Phone.resume();
 		Phone.ticks(1);
 		MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
@@ -187,6 +181,11 @@ public class FightTest {
 		Phone.resume();
 		Phone.ticks(1);
 		assertSame("Playing", game.state);
+
+		Phone.pause();
+		Phone.press(Phone.RIGHT_SOFT);
+		MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
+		assertSame("Options", game.state);
 	}
 
 	/**

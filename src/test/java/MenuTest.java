@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -18,11 +14,6 @@ import org.microemu.MIDletBridge;
  * Jobs 2 and 9 to 13: the main menu and the screens it opens.
  */
 public class MenuTest {
-
-	static DataInputStream record(String store) throws Exception {
-		return new DataInputStream(new ByteArrayInputStream(RecordStore
-				.openRecordStore(store, false).getRecord(1)));
-	}
 
 	/**
 	 * Opens the menu item with the given index, from a fresh start.
@@ -61,12 +52,12 @@ public class MenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
 		assertFalse(game.soundOn);
-		assertFalse(record("sound").readBoolean());
+		assertFalse(Phone.record("sound").readBoolean());
 		assertTrue(Phone.screen().texts.contains("Sound off"));
 
 		Phone.press(Phone.SELECT);
 		assertTrue(game.soundOn);
-		assertTrue(record("sound").readBoolean());
+		assertTrue(Phone.record("sound").readBoolean());
 		Player music = game.soundPlayer.player;
 		assertEquals(Player.STARTED, music.getState());
 

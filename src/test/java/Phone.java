@@ -1,9 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -51,6 +54,14 @@ class Phone {
 					.deleteStores();
 		}
 		return start();
+	}
+
+	/**
+	 * Record 1 of a record store, where the game keeps each setting.
+	 */
+	static DataInputStream record(String store) throws Exception {
+		return new DataInputStream(new ByteArrayInputStream(RecordStore
+				.openRecordStore(store, false).getRecord(1)));
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
