@@ -1106,10 +1106,13 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 				if (playerHealth < 1) {
 					playerAlive = false;
-					roundEndTimer++;
+					if (enemyAlive == true) {
+						roundEndTimer++;
+					}
 					playerY = 66;
 				}
-				if (roundTimer <= 0) {
+				if ((roundTimer <= 0) && (playerAlive == true)
+						&& (enemyAlive == true)) {
 					roundEndTimer++;
 				}
 

@@ -129,6 +129,22 @@ public class FightTest {
 	}
 
 	@Test
+	public void aKnockOutAtTimeUpOrOnBothSidesStillEndsTheRound() {
+		game.enemyHealth = 0;
+		game.roundTimer = 1;
+		game.timerTick = 10;
+		Phone.endRound();
+		assertEquals(1, game.playerWins);
+		assertEquals(2, game.roundNumber);
+
+		game.playerHealth = 0;
+		game.enemyHealth = -1;
+		Phone.endRound();
+		assertSame("WinningScreen", game.state);
+		assertEquals(2, game.playerWins);
+	}
+
+	@Test
 	public void specialMoveRunsAtMostTwiceARound() {
 		Phone.calm();
 		Phone.resume();
