@@ -223,6 +223,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					.getRecord(1));
 			DataInputStream dis = new DataInputStream(bais);
 			soundOn = dis.readBoolean();
+			soundStore.closeRecordStore();
 		} catch (Exception e) {
 		}
 		try {
@@ -236,6 +237,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					.getRecord(1));
 			DataInputStream dis = new DataInputStream(bais);
 			highscore = dis.readInt();
+			highscoreStore.closeRecordStore();
 		} catch (Exception e) {
 		}
 
@@ -250,6 +252,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					.getRecord(1));
 			DataInputStream dis = new DataInputStream(bais);
 			int unlock = dis.readInt();
+			unlockStore.closeRecordStore();
 			// Only values above 1 are taken, so a missing record leaves one character unlocked.
 			if (unlock > 1) {
 				unlockedCount = unlock;
@@ -1457,7 +1460,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 		if (state == "Splash") {
 			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			if (frameCounter >= 35) {
+			if (frameCounter >= 35 && frameCounter < 100) {
 				// Title y follows splashFrame up to 25, then 50 - splashFrame, returning from 24
 				// to 2 by frame 48.
 				int titleHeight = splashFrame;
@@ -2076,7 +2079,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			{
 
 				g.drawImage(effectImage, (enemyX + 76 - 3)
-						- specialBoxes[enemyFrame][0], enemyY
+						- specialBoxes[enemyFrame][2], enemyY
 						+ specialBoxes[enemyFrame][1], Graphics.TOP
 						| Graphics.LEFT);
 			}
