@@ -1444,13 +1444,12 @@ public class FightingArena extends FullCanvas implements CommandListener,
 	}
 
 	/**
-	 * Draws the screen named by state. Ready draws the fight scene, then its banner over it. Font
-	 * face 0 and style 1 are Font.FACE_SYSTEM and Font.STYLE_BOLD.
+	 * Draws the screen named by state. Ready draws the fight scene, then its banner over it.
 	 */
 	public void paint(Graphics g) {
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 		if (state == "slogo") {
 
@@ -1497,7 +1496,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 										+ frameOffsetX[splashFrameMap[splashFrame]]
 										+ (frameWidth[splashFrameMap[splashFrame]])
 										+ 0 + 0),
-								75 - splashSpriteY[splashFrame], 0, 8192);
+								75 - splashSpriteY[splashFrame], 0, DirectGraphics.FLIP_HORIZONTAL);
 
 			}
 			// Loading screen for frameCounter 15..34. Bar width 100 * (frameCounter - 15) / 20
@@ -1624,7 +1623,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 			g.setClip(76, 70, 35, 40);
 			g.clipRect(76, 70, 35, 40);
-			dg.drawImage(enemySprite, -440, 70, 0, 8192);
+			dg.drawImage(enemySprite, -440, 70, 0, DirectGraphics.FLIP_HORIZONTAL);
 			// draw screen boundaries
 			g.setClip(0, 0, 128, 128);
 			g.clipRect(0, 0, 128, 128);
@@ -1764,10 +1763,10 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								- frameLeftPad[enemyFrame]
 								- frameOffsetX[enemyFrame], enemyY, 0, 0);
 					} else {
-						// Mirrored frame: manipulation 8192 is DirectGraphics.FLIP_HORIZONTAL. The
-						// sheet is reversed, so frame n lies at W - offset - width from the drawn
-						// left edge; this formula takes W as 550. For frame 1 (offset 0, width 36)
-						// the sheet is drawn at x - 514.
+						// Mirrored frame, drawn with DirectGraphics.FLIP_HORIZONTAL. The sheet is
+						// reversed, so frame n lies at W - offset - width from the drawn left edge;
+						// this formula takes W as 550. For frame 1 (offset 0, width 36) the sheet
+						// is drawn at x - 514.
 						g.setClip((enemyX + 38 - frameRightPad[enemyFrame]),
 								enemyY, frameWidth[enemyFrame], 40);
 						g.clipRect((enemyX + 38 - frameRightPad[enemyFrame]),
@@ -1776,7 +1775,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								- frameRightPad[enemyFrame] - 550
 								+ frameOffsetX[enemyFrame]
 								+ (frameWidth[enemyFrame]) + 0 + 0, enemyY, 0,
-								8192);
+								DirectGraphics.FLIP_HORIZONTAL);
 
 					}
 
@@ -1826,7 +1825,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[1], 40);
 						dg.drawImage(enemySprite, enemyX + 38
 								- frameRightPad[1] - 550 + frameOffsetX[1]
-								+ frameWidth[1], enemyY, 0, 8192);
+								+ frameWidth[1], enemyY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (enemyFacingLeft == false && enemyWalkFrame == 1) {
 						g.setClip(enemyX + 38 - frameRightPad[10], enemyY,
@@ -1835,7 +1834,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[10], 40);
 						dg.drawImage(enemySprite, enemyX + 38
 								- frameRightPad[10] - 550 + frameOffsetX[10]
-								+ frameWidth[10], enemyY, 0, 8192);
+								+ frameWidth[10], enemyY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (enemyFacingLeft == false && enemyWalkFrame == 2) {
 						g.setClip(enemyX + 38 - frameRightPad[11], enemyY,
@@ -1844,7 +1843,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[11], 40);
 						dg.drawImage(enemySprite, enemyX + 38
 								- frameRightPad[11] - 550 + frameOffsetX[11]
-								+ frameWidth[11], enemyY, 0, 8192);
+								+ frameWidth[11], enemyY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (enemyFacingLeft == false && enemyWalkFrame == 3) {
 						g.setClip(enemyX + 38 - frameRightPad[10], enemyY,
@@ -1853,7 +1852,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[10], 40);
 						dg.drawImage(enemySprite, enemyX + 38
 								- frameRightPad[10] - 550 + frameOffsetX[10]
-								+ frameWidth[10], enemyY, 0, 8192);
+								+ frameWidth[10], enemyY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 
 				}
@@ -1880,7 +1879,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[playerFrame] - 550
 								+ frameOffsetX[playerFrame]
-								+ (frameWidth[playerFrame]), playerY, 0, 8192);
+								+ (frameWidth[playerFrame]), playerY, 0,
+								DirectGraphics.FLIP_HORIZONTAL);
 
 					}
 
@@ -1932,7 +1932,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[1], 40);
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[1] - 550 + frameOffsetX[1]
-								+ frameWidth[1], playerY, 0, 8192);
+								+ frameWidth[1], playerY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (facingRight == false && playerWalkFrame == 1) {
 						g.setClip(playerX + 38 - frameRightPad[10], playerY,
@@ -1941,7 +1941,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[10], 40);
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[10] - 550 + frameOffsetX[10]
-								+ frameWidth[10], playerY, 0, 8192);
+								+ frameWidth[10], playerY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (facingRight == false && playerWalkFrame == 2) {
 						g.setClip(playerX + 38 - frameRightPad[11], playerY,
@@ -1950,7 +1950,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[11], 40);
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[11] - 550 + frameOffsetX[11]
-								+ frameWidth[11], playerY, 0, 8192);
+								+ frameWidth[11], playerY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 					if (facingRight == false && playerWalkFrame == 3) {
 						g.setClip(playerX + 38 - frameRightPad[1], playerY,
@@ -1959,7 +1959,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								frameWidth[10], 40);
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[10] - 550 + frameOffsetX[10]
-								+ frameWidth[10], playerY, 0, 8192);
+								+ frameWidth[10], playerY, 0, DirectGraphics.FLIP_HORIZONTAL);
 					}
 
 				}
@@ -1988,7 +1988,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					if (enemyAlive == false)
 						heightOff = 16;
 					dg.drawImage(playerSprite, playerX + offset, playerY
-							- heightOff, 0, 8192);
+							- heightOff, 0, DirectGraphics.FLIP_HORIZONTAL);
 
 				}
 
@@ -2009,7 +2009,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					if (playerAlive == false)
 						heightOff = 16;
 					dg.drawImage(enemySprite, enemyX + offset, enemyY
-							- heightOff, 0, 8192);
+							- heightOff, 0, DirectGraphics.FLIP_HORIZONTAL);
 
 				}
 
@@ -2394,7 +2394,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			
 			// challenge or tournament
 			if (((menuIndex == 0 || menuIndex == 1) && (currentKey == -6
-					|| gameAction == 8))) {
+					|| gameAction == Canvas.FIRE))) {
 				gameMode = "mode1";
 				if (menuIndex == 1) {
 					gameMode = "mode2";
@@ -2417,7 +2417,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			// Sound on/off
 
 			if (menuIndex == 2
-					&& (currentKey == -6 || gameAction == 8)) {
+					&& (currentKey == -6 || gameAction == Canvas.FIRE)) {
 				soundOn = !soundOn;
 				if (soundOn == false) {
 					soundPlayer.stop();
@@ -2461,7 +2461,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 			// highscore
 			if (menuIndex == 3
-					&& (currentKey == -6 || gameAction == 8)) {
+					&& (currentKey == -6 || gameAction == Canvas.FIRE)) {
 				currentKey = 0;
 				gameAction = 0;
 				soundPlayer.stop();
@@ -2470,7 +2470,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			}
 			// about
 			if (menuIndex == 4
-					&& (currentKey == -6 || gameAction == 8)) {
+					&& (currentKey == -6 || gameAction == Canvas.FIRE)) {
 				soundPlayer.stop();
 				currentKey = 0;
 				state = "about";
@@ -2485,7 +2485,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 			// instructions
 			if (menuIndex == 5
-					&& (currentKey == -6 || gameAction == 8)) {
+					&& (currentKey == -6 || gameAction == Canvas.FIRE)) {
 				soundPlayer.stop();
 				currentKey = 0;
 				state = "about";
@@ -2495,7 +2495,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 			// exit
 			if (menuIndex == 6
-					&& (currentKey == -6 || gameAction == 8)) {
+					&& (currentKey == -6 || gameAction == Canvas.FIRE)) {
 				game.exit(false);
 			}
 
