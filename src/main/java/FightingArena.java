@@ -284,7 +284,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		// Repeating timer
 		while (true) {
 			try {
-				gameThread.sleep(85);
+				Thread.sleep(85);
 			} catch (InterruptedException e) {
 				break;
 			}
@@ -851,8 +851,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// For frame 2, {55,1,60,4}, at playerX 10: facing right gives x 65..70, facing
 				// left gives 26..31.
 				if (facingRight) {
-					playerBoxLeft = playerX + (frameOffsetX.length * 0)
-							+ specialBoxes[playerFrame][0];
+					playerBoxLeft = playerX + specialBoxes[playerFrame][0];
 					playerBoxTop = playerY + specialBoxes[playerFrame][1];
 					playerBoxRight = playerX + specialBoxes[playerFrame][2];
 					playerBoxBottom = playerY + specialBoxes[playerFrame][3];
@@ -987,8 +986,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// Enemy strike box, mirrored the same way. As in paint, enemyFacingLeft true takes
 				// the unmirrored offsets.
 				if (enemyFacingLeft) {
-					enemyBoxLeft = enemyX + (frameOffsetX.length * 0)
-							+ specialBoxes[enemyFrame][0];
+					enemyBoxLeft = enemyX + specialBoxes[enemyFrame][0];
 					enemyBoxTop = enemyY + specialBoxes[enemyFrame][1];
 					enemyBoxRight = enemyX + specialBoxes[enemyFrame][2];
 					enemyBoxBottom = enemyY + specialBoxes[enemyFrame][3];
@@ -1135,7 +1133,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 					try {
 
-						enemySprite = (Image.createImage(victimageName));
+						enemySprite = Image.createImage(victimageName);
 					} catch (IOException e) {
 					}
 
@@ -1156,7 +1154,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					}
 					try {
 
-						playerSprite = (Image.createImage(dieimageName));
+						playerSprite = Image.createImage(dieimageName);
 					} catch (IOException e) {
 					}
 
@@ -1177,7 +1175,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					}
 					try {
 
-						playerSprite = (Image.createImage(victimageName));
+						playerSprite = Image.createImage(victimageName);
 					} catch (IOException e) {
 					}
 
@@ -1198,7 +1196,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					}
 					try {
 
-						enemySprite = (Image.createImage(dieimageName));
+						enemySprite = Image.createImage(dieimageName);
 					} catch (IOException e) {
 					}
 
@@ -1221,7 +1219,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					}
 					try {
 
-						enemySprite = (Image.createImage(vicEndimageName));
+						enemySprite = Image.createImage(vicEndimageName);
 					} catch (IOException e) {
 					}
 
@@ -1494,8 +1492,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 										- frameRightPad[splashFrameMap[splashFrame]]
 										- 550
 										+ frameOffsetX[splashFrameMap[splashFrame]]
-										+ (frameWidth[splashFrameMap[splashFrame]])
-										+ 0 + 0),
+										+ frameWidth[splashFrameMap[splashFrame]]),
 								75 - splashSpriteY[splashFrame], 0, DirectGraphics.FLIP_HORIZONTAL);
 
 			}
@@ -1582,8 +1579,6 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			}
 
 			g.setColor(255, 255, 255);
-
-			g.setColor(255, 255, 255);
 			g.drawRect(2 + playerCharacter * 30, 5, 30, 43);
 
 		}
@@ -1658,14 +1653,12 @@ public class FightingArena extends FullCanvas implements CommandListener,
 								| Graphics.LEFT);
 				}
 			}
-			;
 			if (gameMode == "mode2") {
 				g.drawString("End Of Tournament", 10, 20 + sov, Graphics.TOP
 						| Graphics.LEFT);
 				g.drawString("Score: " + score, 10, 40 + sov, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			;
 
 		}
 		// draw winning screen
@@ -1729,10 +1722,6 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			g.drawImage(backgroundImage, 0 + shakeOffset, 0, Graphics.TOP
 					| Graphics.LEFT);
 
-			if (stageNumber != 2) {
-
-			}
-
 			// health bars
 			g.setColor(0, 0, 0);
 			g.drawRect(10 + shakeOffset, 119, 34, 7);
@@ -1774,7 +1763,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 						dg.drawImage(enemySprite, enemyX + 38
 								- frameRightPad[enemyFrame] - 550
 								+ frameOffsetX[enemyFrame]
-								+ (frameWidth[enemyFrame]) + 0 + 0, enemyY, 0,
+								+ frameWidth[enemyFrame], enemyY, 0,
 								DirectGraphics.FLIP_HORIZONTAL);
 
 					}
@@ -1879,7 +1868,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 						dg.drawImage(playerSprite, playerX + 38
 								- frameRightPad[playerFrame] - 550
 								+ frameOffsetX[playerFrame]
-								+ (frameWidth[playerFrame]), playerY, 0,
+								+ frameWidth[playerFrame], playerY, 0,
 								DirectGraphics.FLIP_HORIZONTAL);
 
 					}
@@ -2015,7 +2004,6 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 			}
 
-			g.setColor(0, 0, 0);
 			g.setColor(0, 0, 0);
 			g.fillRect(49, 110, 23, 17);
 			g.setColor(0, 0, 0);
@@ -2273,7 +2261,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				jumpKey = false;
 			}
 			// jump
-			if ((currentKey == -5 || currentKey == KEY_NUM5)) {
+			if (currentKey == -5 || currentKey == KEY_NUM5) {
 				// jump
 				lowSweepKey = false;
 				walkLeftKey = false;
@@ -2327,7 +2315,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			pauseRequested = false;
 
 			// left soft or fire
-			if ((currentKey == -5 | currentKey == -6)) {
+			if (currentKey == -5 || currentKey == -6) {
 
 				try {
 
@@ -2428,7 +2416,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// Makes sure record 1 exists. The first record added to a new store gets id 1, and
 				// setRecord then overwrites it. RecordStore failures are ignored.
 				byte[] r = new byte[1];
-				r[0] = (byte) 0;
+				r[0] = 0;
 				try {
 					soundStore = RecordStore.openRecordStore("sound", true);
 
@@ -3009,20 +2997,20 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			int checkY2) {
 		boolean hit = false;
 		if (enemyFacingLeft) {
-			tmpLeft = (enemyX) + bodyBoxes[enemyFrame][0];
-			tmpTop = (enemyY) + bodyBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + bodyBoxes[enemyFrame][2];
-			tmpBottom = (enemyY) + bodyBoxes[enemyFrame][3];
+			tmpLeft = enemyX + bodyBoxes[enemyFrame][0];
+			tmpTop = enemyY + bodyBoxes[enemyFrame][1];
+			tmpRight = enemyX + bodyBoxes[enemyFrame][2];
+			tmpBottom = enemyY + bodyBoxes[enemyFrame][3];
 		} else {
-			tmpLeft = (enemyX) + (76) - (bodyBoxes[enemyFrame][2]);
-			tmpTop = (enemyY) + bodyBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + (76) - bodyBoxes[enemyFrame][0];
-			tmpBottom = (enemyY) + bodyBoxes[enemyFrame][3];
+			tmpLeft = enemyX + 76 - bodyBoxes[enemyFrame][2];
+			tmpTop = enemyY + bodyBoxes[enemyFrame][1];
+			tmpRight = enemyX + 76 - bodyBoxes[enemyFrame][0];
+			tmpBottom = enemyY + bodyBoxes[enemyFrame][3];
 		}
 
 		// Inclusive test: boxes that share an edge pixel count as a hit.
 		if ((checkX2 >= tmpLeft) && (checkX <= tmpRight)
-				&& (checkY2 >= tmpTop) && ((checkY <= tmpBottom))) {
+				&& (checkY2 >= tmpTop) && (checkY <= tmpBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3035,19 +3023,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			int checkY2) {
 		boolean hit = false;
 		if (enemyFacingLeft) {
-			tmpLeft = (enemyX) + attackBoxes[enemyFrame][0];
-			tmpTop = (enemyY) + attackBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + attackBoxes[enemyFrame][2];
-			tmpBottom = (enemyY) + attackBoxes[enemyFrame][3];
+			tmpLeft = enemyX + attackBoxes[enemyFrame][0];
+			tmpTop = enemyY + attackBoxes[enemyFrame][1];
+			tmpRight = enemyX + attackBoxes[enemyFrame][2];
+			tmpBottom = enemyY + attackBoxes[enemyFrame][3];
 		} else {
-			tmpLeft = (enemyX) + (76) - (attackBoxes[enemyFrame][2]);
-			tmpTop = (enemyY) + attackBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + (76) - attackBoxes[enemyFrame][0];
-			tmpBottom = (enemyY) + attackBoxes[enemyFrame][3];
+			tmpLeft = enemyX + 76 - attackBoxes[enemyFrame][2];
+			tmpTop = enemyY + attackBoxes[enemyFrame][1];
+			tmpRight = enemyX + 76 - attackBoxes[enemyFrame][0];
+			tmpBottom = enemyY + attackBoxes[enemyFrame][3];
 		}
 
 		if ((checkX2 >= tmpLeft) && (checkX <= tmpRight)
-				&& (checkY2 >= tmpTop) && ((checkY <= tmpBottom))) {
+				&& (checkY2 >= tmpTop) && (checkY <= tmpBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3060,19 +3048,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			int checkY2) {
 		boolean hit = false;
 		if (enemyFacingLeft) {
-			tmpLeft = (enemyX) + kickBoxes[enemyFrame][0];
-			tmpTop = (enemyY) + kickBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + kickBoxes[enemyFrame][2];
-			tmpBottom = (enemyY) + kickBoxes[enemyFrame][3];
+			tmpLeft = enemyX + kickBoxes[enemyFrame][0];
+			tmpTop = enemyY + kickBoxes[enemyFrame][1];
+			tmpRight = enemyX + kickBoxes[enemyFrame][2];
+			tmpBottom = enemyY + kickBoxes[enemyFrame][3];
 		} else {
-			tmpLeft = (enemyX) + (76) - (kickBoxes[enemyFrame][2]);
-			tmpTop = (enemyY) + kickBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + (76) - kickBoxes[enemyFrame][0];
-			tmpBottom = (enemyY) + kickBoxes[enemyFrame][3];
+			tmpLeft = enemyX + 76 - kickBoxes[enemyFrame][2];
+			tmpTop = enemyY + kickBoxes[enemyFrame][1];
+			tmpRight = enemyX + 76 - kickBoxes[enemyFrame][0];
+			tmpBottom = enemyY + kickBoxes[enemyFrame][3];
 		}
 
 		if ((checkX2 >= tmpLeft) && (checkX <= tmpRight)
-				&& (checkY2 >= tmpTop) && ((checkY <= tmpBottom))) {
+				&& (checkY2 >= tmpTop) && (checkY <= tmpBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3085,19 +3073,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			int checkY2) {
 		boolean hit = false;
 		if (enemyFacingLeft) {
-			tmpLeft = (enemyX) + sweepBoxes[enemyFrame][0];
-			tmpTop = (enemyY) + sweepBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + sweepBoxes[enemyFrame][2];
-			tmpBottom = (enemyY) + sweepBoxes[enemyFrame][3];
+			tmpLeft = enemyX + sweepBoxes[enemyFrame][0];
+			tmpTop = enemyY + sweepBoxes[enemyFrame][1];
+			tmpRight = enemyX + sweepBoxes[enemyFrame][2];
+			tmpBottom = enemyY + sweepBoxes[enemyFrame][3];
 		} else {
-			tmpLeft = (enemyX) + (76) - (sweepBoxes[enemyFrame][2]);
-			tmpTop = (enemyY) + sweepBoxes[enemyFrame][1];
-			tmpRight = (enemyX) + (76) - sweepBoxes[enemyFrame][0];
-			tmpBottom = (enemyY) + sweepBoxes[enemyFrame][3];
+			tmpLeft = enemyX + 76 - sweepBoxes[enemyFrame][2];
+			tmpTop = enemyY + sweepBoxes[enemyFrame][1];
+			tmpRight = enemyX + 76 - sweepBoxes[enemyFrame][0];
+			tmpBottom = enemyY + sweepBoxes[enemyFrame][3];
 		}
 
 		if ((checkX2 >= tmpLeft) && (checkX <= tmpRight)
-				&& (checkY2 >= tmpTop) && ((checkY <= tmpBottom))) {
+				&& (checkY2 >= tmpTop) && (checkY <= tmpBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3123,7 +3111,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		}
 
 		if ((checkX2 >= checkLeft) && (checkX <= checkRight)
-				&& (checkY2 >= checkTop) && ((checkY <= checkBottom))) {
+				&& (checkY2 >= checkTop) && (checkY <= checkBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3148,7 +3136,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		}
 
 		if ((checkX2 >= checkLeft) && (checkX <= checkRight)
-				&& (checkY2 >= checkTop) && ((checkY <= checkBottom))) {
+				&& (checkY2 >= checkTop) && (checkY <= checkBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3173,7 +3161,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		}
 
 		if ((checkX2 >= checkLeft) && (checkX <= checkRight)
-				&& (checkY2 >= checkTop) && ((checkY <= checkBottom))) {
+				&& (checkY2 >= checkTop) && (checkY <= checkBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3198,7 +3186,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		}
 
 		if ((checkX2 >= checkLeft) && (checkX <= checkRight)
-				&& (checkY2 >= checkTop) && ((checkY <= checkBottom))) {
+				&& (checkY2 >= checkTop) && (checkY <= checkBottom)) {
 			hit = true;
 		}
 		return hit;
@@ -3211,7 +3199,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 	 */
 	protected void saveHighscore() {
 		byte[] r = new byte[1];
-		r[0] = (byte) 0;
+		r[0] = 0;
 		try {
 			soundStore = RecordStore.openRecordStore("highscore", true);
 
@@ -3247,7 +3235,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 	 */
 	protected void saveUnlocks() {
 		byte[] r = new byte[1];
-		r[0] = (byte) 0;
+		r[0] = 0;
 		try {
 			soundStore = RecordStore.openRecordStore("unlock", true);
 
@@ -3350,10 +3338,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		// Trim each line and blank out any '%' left inside.
 		for (int i = 0; i < 150; i++) {
 			textLines[i] = textLines[i].trim().replace('%', ' ');
-			textLines[i] = textLines[i].trim().replace('%', ' ');
 		}
-		// Post-increment: lineCount takes the value before the increment.
-		lineCount = lineNum++;
+		lineCount = lineNum;
 		scrollOffset = 0;
 	}
 
@@ -3386,9 +3372,9 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		}
 		System.gc();
 		try {
-			playerSprite = (Image.createImage(playerImage));
+			playerSprite = Image.createImage(playerImage);
 
-			enemySprite = (Image.createImage(enemyImage));
+			enemySprite = Image.createImage(enemyImage);
 		} catch (IOException e) {
 		}
 		System.gc();
