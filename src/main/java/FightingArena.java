@@ -42,8 +42,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 	boolean menuOpened = false;
 	String instructionsText = "Fighting Inferno Instructions % % Use up and down to scroll through instructions. % % In Challenge mode you must fight all opponents through 3 levels, each consisting of a 'best out of three' contest in a different location. If you beat all opponents then another character will be unlocked, which you may choose to use in the next contest. % % In Tournament mode you can choose any of the unlocked characters and test your fighting skills to see how long you can survive.  % % The controls are: % 1: back face punch % 2: jump kick % 3: front face punch % 4: walk left % 5: high jump % 6: walk right %  7: high back kick % 8: low sweep kick % 9: high front kick % 828: special move for selected character which can only be used twice per fight.  % % There is also a special cheat code for triple power.  See www.studio.example for the cheat code.  % % Good Luck!";
 	String keyBuffer = "";
-	boolean triplePowerRequested;
-	int triplePowerUses;
+	boolean specialMoveRequested;
+	int specialMoveUses;
 	int textWidth = 20;
 	// Scrolling display window
 	protected int linesPerPage = 7;
@@ -55,7 +55,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			stageFloor = 113, hitRecoil = 2, stageMidX = stageWidth / 2;
 
 	protected int frameCounter = 0;
-	String cheatCode = "828";
+	String specialMoveCode = "828";
 	protected boolean assetsLoaded = false;
 	protected FightingInferno game;
 	boolean soundOn = true;
@@ -161,7 +161,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 	 * 1 is one of them, and it is the frame shown whenever a fighter is not attacking.
 	 * loadCharacterSprites rewrites row 13.
 	 */
-	int specialBoxes[][] = { { 00, 00, 00, 00 }, { -300, -300, -300, -300 },
+	int strikeBoxes[][] = { { 00, 00, 00, 00 }, { -300, -300, -300, -300 },
 			{ 55, 1, 60, 4 }, { 71, 36, 75, 39 }, { 62, 29, 72, 35 },
 			{ 53, 16, 56, 19 }, { 55, 8, 57, 12 }, { 53, 20, 57, 25 },
 			{ 55, 28, 65, 35 }, { -300, -300, -300, -300 },
@@ -547,8 +547,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				}
 
 				// special move, at most twice per round
-				if ((triplePowerRequested == true) && (triplePowerUses < 2)) {
-					triplePowerUses++;
+				if ((specialMoveRequested == true) && (specialMoveUses < 2)) {
+					specialMoveUses++;
 					playerAttacking = true;
 					// set up parameters of attack
 					playerAttackFrames = moveLength[23];
@@ -558,7 +558,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					lowSweepKey = false;
 					walkLeftKey = false;
 					walkRightKey = false;
-					triplePowerRequested = false;
+					specialMoveRequested = false;
 					if (soundOn) {
 						soundPlayer.play(3);
 					}
@@ -851,15 +851,15 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// For frame 2, {55,1,60,4}, at playerX 10: facing right gives x 65..70, facing
 				// left gives 26..31.
 				if (facingRight) {
-					playerBoxLeft = playerX + specialBoxes[playerFrame][0];
-					playerBoxTop = playerY + specialBoxes[playerFrame][1];
-					playerBoxRight = playerX + specialBoxes[playerFrame][2];
-					playerBoxBottom = playerY + specialBoxes[playerFrame][3];
+					playerBoxLeft = playerX + strikeBoxes[playerFrame][0];
+					playerBoxTop = playerY + strikeBoxes[playerFrame][1];
+					playerBoxRight = playerX + strikeBoxes[playerFrame][2];
+					playerBoxBottom = playerY + strikeBoxes[playerFrame][3];
 				} else {
-					playerBoxLeft = playerX + 76 - specialBoxes[playerFrame][2];
-					playerBoxTop = playerY + specialBoxes[playerFrame][1];
-					playerBoxRight = playerX + 76 - specialBoxes[playerFrame][0];
-					playerBoxBottom = playerY + specialBoxes[playerFrame][3];
+					playerBoxLeft = playerX + 76 - strikeBoxes[playerFrame][2];
+					playerBoxTop = playerY + strikeBoxes[playerFrame][1];
+					playerBoxRight = playerX + 76 - strikeBoxes[playerFrame][0];
+					playerBoxBottom = playerY + strikeBoxes[playerFrame][3];
 				}
 
 				// detect enemy hits
@@ -986,15 +986,15 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// Enemy strike box, mirrored the same way. As in paint, enemyFacingLeft true takes
 				// the unmirrored offsets.
 				if (enemyFacingLeft) {
-					enemyBoxLeft = enemyX + specialBoxes[enemyFrame][0];
-					enemyBoxTop = enemyY + specialBoxes[enemyFrame][1];
-					enemyBoxRight = enemyX + specialBoxes[enemyFrame][2];
-					enemyBoxBottom = enemyY + specialBoxes[enemyFrame][3];
+					enemyBoxLeft = enemyX + strikeBoxes[enemyFrame][0];
+					enemyBoxTop = enemyY + strikeBoxes[enemyFrame][1];
+					enemyBoxRight = enemyX + strikeBoxes[enemyFrame][2];
+					enemyBoxBottom = enemyY + strikeBoxes[enemyFrame][3];
 				} else {
-					enemyBoxLeft = enemyX + 76 - specialBoxes[enemyFrame][2];
-					enemyBoxTop = enemyY + specialBoxes[enemyFrame][1];
-					enemyBoxRight = enemyX + 76 - specialBoxes[enemyFrame][0];
-					enemyBoxBottom = enemyY + specialBoxes[enemyFrame][3];
+					enemyBoxLeft = enemyX + 76 - strikeBoxes[enemyFrame][2];
+					enemyBoxTop = enemyY + strikeBoxes[enemyFrame][1];
+					enemyBoxRight = enemyX + 76 - strikeBoxes[enemyFrame][0];
+					enemyBoxBottom = enemyY + strikeBoxes[enemyFrame][3];
 				}
 
 				// calculate player hit damage and update health
@@ -1120,20 +1120,20 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// set up victory frame
 				if (enemyAlive == true && playerAlive == false
 						&& roundEndTimer == 1) {
-					String victimageName = "/girlVictory.png";
+					String victoryImageName = "/girlVictory.png";
 					if (enemyCharacter == 1) {
-						victimageName = "/willVictory.png";
+						victoryImageName = "/willVictory.png";
 					}
 					if (enemyCharacter == 2) {
-						victimageName = "/girlVictoryalt.png";
+						victoryImageName = "/girlVictoryalt.png";
 					}
 					if (enemyCharacter == 3) {
-						victimageName = "/willVictoryalt.png";
+						victoryImageName = "/willVictoryalt.png";
 					}
 
 					try {
 
-						enemySprite = Image.createImage(victimageName);
+						enemySprite = Image.createImage(victoryImageName);
 					} catch (IOException e) {
 					}
 
@@ -1142,19 +1142,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// show player dead screen
 				if (enemyAlive == true && playerAlive == false
 						&& roundEndTimer == 1) {
-					String dieimageName = "/allenemyDead.png";
+					String deadImageName = "/allenemyDead.png";
 					if (playerCharacter == 1) {
-						dieimageName = "/allmenDead.png";
+						deadImageName = "/allmenDead.png";
 					}
 					if (playerCharacter == 2) {
-						dieimageName = "/allenemyaltDead.png";
+						deadImageName = "/allenemyaltDead.png";
 					}
 					if (playerCharacter == 3) {
-						dieimageName = "/allmenaltDead.png";
+						deadImageName = "/allmenaltDead.png";
 					}
 					try {
 
-						playerSprite = Image.createImage(dieimageName);
+						playerSprite = Image.createImage(deadImageName);
 					} catch (IOException e) {
 					}
 
@@ -1163,19 +1163,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// enemy dies
 				if (enemyAlive == false && playerAlive == true
 						&& roundEndTimer == 1) {
-					String victimageName = "/girlVictory.png";
+					String victoryImageName = "/girlVictory.png";
 					if (playerCharacter == 1) {
-						victimageName = "/willVictory.png";
+						victoryImageName = "/willVictory.png";
 					}
 					if (playerCharacter == 2) {
-						victimageName = "/girlVictoryalt.png";
+						victoryImageName = "/girlVictoryalt.png";
 					}
 					if (playerCharacter == 3) {
-						victimageName = "/willVictoryalt.png";
+						victoryImageName = "/willVictoryalt.png";
 					}
 					try {
 
-						playerSprite = Image.createImage(victimageName);
+						playerSprite = Image.createImage(victoryImageName);
 					} catch (IOException e) {
 					}
 
@@ -1184,19 +1184,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// show enemy dead screen
 				if (enemyAlive == false && playerAlive == true
 						&& roundEndTimer == 1) {
-					String dieimageName = "/allenemyDead.png";
+					String deadImageName = "/allenemyDead.png";
 					if (enemyCharacter == 1) {
-						dieimageName = "/allmenDead.png";
+						deadImageName = "/allmenDead.png";
 					}
 					if (enemyCharacter == 2) {
-						dieimageName = "/allenemyaltDead.png";
+						deadImageName = "/allenemyaltDead.png";
 					}
 					if (enemyCharacter == 3) {
-						dieimageName = "/allmenaltDead.png";
+						deadImageName = "/allmenaltDead.png";
 					}
 					try {
 
-						enemySprite = Image.createImage(dieimageName);
+						enemySprite = Image.createImage(deadImageName);
 					} catch (IOException e) {
 					}
 
@@ -1207,19 +1207,19 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				if ((roundEndTimer == 45) && (enemyAlive == true)
 						&& (playerAlive == true)) {
 
-					String vicEndimageName = "/girlVictory.png";
+					String victoryImageName = "/girlVictory.png";
 					if (enemyCharacter == 1) {
-						vicEndimageName = "/willVictory.png";
+						victoryImageName = "/willVictory.png";
 					}
 					if (enemyCharacter == 2) {
-						vicEndimageName = "/girlVictoryalt.png";
+						victoryImageName = "/girlVictoryalt.png";
 					}
 					if (enemyCharacter == 3) {
-						vicEndimageName = "/willVictoryalt.png";
+						victoryImageName = "/willVictoryalt.png";
 					}
 					try {
 
-						enemySprite = Image.createImage(vicEndimageName);
+						enemySprite = Image.createImage(victoryImageName);
 					} catch (IOException e) {
 					}
 
@@ -1229,7 +1229,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// for neither side. The match ends after round 3 or once a side has two wins.
 				if (roundEndTimer == 45) {
 					difficulty = difficulty + 4;
-					triplePowerUses = 0;
+					specialMoveUses = 0;
 					keyBuffer = "";
 
 					if (playerHealth > enemyHealth) {
@@ -1387,7 +1387,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				// Ready lasts 27 ticks. paint shows level and round while readyTimer < 12, then
 				// FIGHT!!.
 				if (readyTimer > 26) {
-					triplePowerUses = 0;
+					specialMoveUses = 0;
 					state = "Playing";
 				}
 
@@ -1631,13 +1631,13 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			g.setColor(255, 255, 255);
 			// Text moves down 15 pixels when nothing was unlocked; otherwise the unlock lines use
 			// y 60 and 80.
-			int sov = 15;
+			int textOffset = 15;
 			if (unlockedThisRound)
-				sov = 0;
+				textOffset = 0;
 			if (gameMode == "mode1") {
-				g.drawString("Challenge complete!", 10, 20 + sov,
+				g.drawString("Challenge complete!", 10, 20 + textOffset,
 						Graphics.TOP | Graphics.LEFT);
-				g.drawString("Score: " + score, 10, 40 + sov, Graphics.TOP
+				g.drawString("Score: " + score, 10, 40 + textOffset, Graphics.TOP
 						| Graphics.LEFT);
 				if (unlockedThisRound && stageNumber == 4) {
 					g.drawString("Character Unlocked: ", 10, 60, Graphics.TOP
@@ -1654,9 +1654,9 @@ public class FightingArena extends FullCanvas implements CommandListener,
 				}
 			}
 			if (gameMode == "mode2") {
-				g.drawString("End Of Tournament", 10, 20 + sov, Graphics.TOP
+				g.drawString("End Of Tournament", 10, 20 + textOffset, Graphics.TOP
 						| Graphics.LEFT);
-				g.drawString("Score: " + score, 10, 40 + sov, Graphics.TOP
+				g.drawString("Score: " + score, 10, 40 + textOffset, Graphics.TOP
 						| Graphics.LEFT);
 			}
 
@@ -2037,8 +2037,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 					&& playerAction != 23) {
 
 				// draw effect on enemy - normal move
-				g.drawImage(effectImage, playerX + specialBoxes[playerFrame][0],
-						playerY + specialBoxes[playerFrame][1], Graphics.TOP
+				g.drawImage(effectImage, playerX + strikeBoxes[playerFrame][0],
+						playerY + strikeBoxes[playerFrame][1], Graphics.TOP
 								| Graphics.LEFT);
 			}
 
@@ -2047,8 +2047,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 				// draw effect on enemy - normal move
 				g.drawImage(effectImage, (playerX + 76 - 3)
-						- specialBoxes[playerFrame][2], playerY
-						+ specialBoxes[playerFrame][1], Graphics.TOP
+						- strikeBoxes[playerFrame][2], playerY
+						+ strikeBoxes[playerFrame][1], Graphics.TOP
 						| Graphics.LEFT);
 			}
 
@@ -2056,8 +2056,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			if ((enemyHitDamage > 0) && enemyFacingLeft
 					&& enemyAction != 24) {
 
-				g.drawImage(effectImage, enemyX + specialBoxes[enemyFrame][0],
-						enemyY + specialBoxes[enemyFrame][1], Graphics.TOP
+				g.drawImage(effectImage, enemyX + strikeBoxes[enemyFrame][0],
+						enemyY + strikeBoxes[enemyFrame][1], Graphics.TOP
 								| Graphics.LEFT);
 			}
 
@@ -2067,8 +2067,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			{
 
 				g.drawImage(effectImage, (enemyX + 76 - 3)
-						- specialBoxes[enemyFrame][2], enemyY
-						+ specialBoxes[enemyFrame][1], Graphics.TOP
+						- strikeBoxes[enemyFrame][2], enemyY
+						+ strikeBoxes[enemyFrame][1], Graphics.TOP
 						| Graphics.LEFT);
 			}
 		}
@@ -2182,9 +2182,9 @@ public class FightingArena extends FullCanvas implements CommandListener,
 			// Requests the special move when the code appears past index 0. The buffer is reseeded
 			// afterwards so the same keystrokes cannot fire it again. run() starts the move and
 			// enforces the limit of two per round.
-			if ((keyBuffer.indexOf(cheatCode) > 0) && (triplePowerRequested == false)) {
+			if ((keyBuffer.indexOf(specialMoveCode) > 0) && (specialMoveRequested == false)) {
 				// do the special move
-				triplePowerRequested = true;
+				specialMoveRequested = true;
 				gameAction = 0;
 				currentKey = 0;
 				// reset key buffer
@@ -2982,8 +2982,8 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		idleTimer = 0;
 		keyBuffer = "444444444";
 		roundEndTimer = 0;
-		triplePowerRequested = false;
-		triplePowerUses = 0;
+		specialMoveRequested = false;
+		specialMoveUses = 0;
 		splashFrame = 0;
 		difficulty = 20 + (level * 16);
 
@@ -3345,7 +3345,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 
 	/**
 	 * Loads the sheets for ids 0..3; any other id gets the id-0 sheet. Also fills the special
-	 * moves 23 and 24 and their strike area, specialBoxes[13]. Every path into Playing passes
+	 * moves 23 and 24 and their strike area, strikeBoxes[13]. Every path into Playing passes
 	 * through here, so those tables are set before use.
 	 */
 	protected void loadCharacterSprites(int charID, int enemyID) {
@@ -3444,10 +3444,10 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		moveFrames[24][7] = 13;
 		moveFrames[24][8] = 13;
 		moveFrames[24][9] = 5;
-		specialBoxes[13][0] = 35;
-		specialBoxes[13][1] = 5;
-		specialBoxes[13][2] = 75;
-		specialBoxes[13][3] = 35;
+		strikeBoxes[13][0] = 35;
+		strikeBoxes[13][1] = 5;
+		strikeBoxes[13][2] = 75;
+		strikeBoxes[13][3] = 35;
 
 	}
 }

@@ -151,7 +151,7 @@ public class FightTest {
 		for (int uses = 1; uses <= 3; uses++) {
 			Phone.type("828");
 			Phone.ticks(2);
-			assertEquals(Math.min(uses, 2), game.triplePowerUses);
+			assertEquals(Math.min(uses, 2), game.specialMoveUses);
 		}
 		assertEquals(2, sounds.stream().filter(s -> s == 3).count());
 	}
