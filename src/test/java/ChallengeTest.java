@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4: Challenge and Tournament, from the character choice to the end screen.
+ * Challenge and Tournament, from the character choice to the end screen.
  */
 public class ChallengeTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 5 to 8: fighting, the special move, the cheat and the pause.
+ * Fighting, the special move, the cheat and the pause.
  */
 public class FightTest {
 

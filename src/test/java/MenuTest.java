@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 2 and 9 to 13: the main menu and the screens it opens.
+ * The main menu and the screens it opens.
  */
 public class MenuTest {
 

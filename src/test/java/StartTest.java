@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 1, start, and job 14, saved settings read back at the next start.
+ * The start, and saved settings read back at the next start.
  */
 public class StartTest {
 
