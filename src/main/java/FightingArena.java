@@ -3338,6 +3338,7 @@ public class FightingArena extends FullCanvas implements CommandListener,
 		// Trim each line and blank out any '%' left inside.
 		for (int i = 0; i < 150; i++) {
 			textLines[i] = textLines[i].trim().replace('%', ' ');
+			textLines[i] = textLines[i].trim().replace('%', ' ');
 		}
 		lineCount = lineNum;
 		scrollOffset = 0;

@@ -94,6 +94,9 @@ public class MenuTest {
 		}
 		assertEquals(game.lineCount - 7, game.scrollOffset);
 		assertEquals("Good Luck!", game.textLines[game.lineCount - 1]);
+		for (int i = 0; i < game.lineCount; i++) {
+			assertEquals(game.textLines[i].trim(), game.textLines[i]);
+		}
 		assertEquals("Good Luck!", Phone.screen().texts.get(7));
 		Phone.press(Phone.UP);
 		assertEquals(game.lineCount - 8, game.scrollOffset);
